@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -50,9 +52,10 @@ abstract class AppTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** Lets the screens' click delays pass. */
-    static void wait(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    /** Lets the screens' click delays pass: they read System.currentTimeMillis, the real clock here. */
+    static void letTimePass(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The question screen of the step saved in the preferences, opened through today's program. */
@@ -60,7 +63,6 @@ abstract class AppTest {
         MainActivity top = startTop();
         pref().edit().putInt(MainActivity.KEY_DAYS, day).putInt(MainActivity.KEY_ORDERNUM, order).commit();
         ProgramDescriptionActivity program = open(top, R.id.top_startProgram, ProgramDescriptionActivity.class);
-        wait(2);
         return open(program, R.id.programDiscription_next, QuestionDisplayActivity.class);
     }
 
@@ -72,6 +74,15 @@ abstract class AppTest {
         Intent next = shadowOf(question).getNextStartedActivity();
         assertEquals("program", next.getStringExtra("FROM"));
         return Robolectric.buildActivity(ResultActivity.class, next).setup().get();
+    }
+
+    /** How many questions hold a judge. */
+    static long judged() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath(DBAdapter.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        long count = DatabaseUtils.queryNumEntries(db, "program", "judge IS NOT NULL");
+        db.close();
+        return count;
     }
 
     static String text(Activity activity, int id) {
