@@ -62,11 +62,12 @@ public class CreateDB extends AsyncTask<Void, Integer, Integer> {
             for (int i = 0; i < programDay.length; i++) {
                 String[] step = programDay[i].split(",");
                 int day = Integer.parseInt(step[0]);
+                int order = Integer.parseInt(step[1]);
+                int wall = Integer.parseInt(step[5]);
                 QuestionData data = new QuestionData(activity.getAssets(), step[2],
                         Integer.parseInt(step[3]), Integer.parseInt(step[4]));
                 for (int num = 0; !data.setQuestion(); num++) {
-                    dba.insertData(day, Integer.parseInt(step[1]), step[2], num,
-                            data.getQuestionLine(), Integer.parseInt(step[5]));
+                    dba.insertData(day, order, step[2], num, data.getQuestionLine(), wall);
                 }
                 dayCount = Math.max(dayCount, day + 1);
                 publishProgress(i + 1, programDay.length);
