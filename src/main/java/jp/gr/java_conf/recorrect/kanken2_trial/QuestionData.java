@@ -84,15 +84,15 @@ public class QuestionData implements Serializable {
                 break;
             case QuestionData.JYUKUGOKOUSEI:
                 genreText = "jyukugokousei.txt";
-                // In this constructor only JYUKUGOKOUSEI, TAIGIGO and RUIGIGO set the word-group
-                // flag.
                 this.wordgroup = true;
                 break;
             case QuestionData.YOJIJYUKUGO_KAKI:
                 genreText = "yojijyukugo_kaki.txt";
+                this.wordgroup = true;
                 break;
             case QuestionData.YOJIJYUKUGO_IMI:
                 genreText = "yojijyukugo_imi.txt";
+                this.wordgroup = true;
                 break;
             case QuestionData.TAIGIGO:
                 genreText = "taigigo.txt";

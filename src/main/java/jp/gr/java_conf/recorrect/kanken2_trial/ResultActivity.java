@@ -107,7 +107,8 @@ public class ResultActivity extends Activity {
                 + " 問");
         result_score.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (5 * displayInch));
         result_score.setTextColor(Color.BLACK);
-
+        cursor.close();
+        correct_cursor.close();
 
         // 正解率
         TextView resultPercentage_label = (TextView) findViewById(R.id.result_resultpercentage_label);
@@ -127,7 +128,7 @@ public class ResultActivity extends Activity {
 
 
         // 誤答を取得
-        dbAdapter.getIncorrect(day, order, genre);
+        dbAdapter.getIncorrect(day, order, genre).close();
         // 壁の取得
         String wall_string = dbAdapter.getWall(day, order, genre);
         // The pass mark is a percentage compared directly with score, and the stored value must
