@@ -54,7 +54,7 @@ public class ResultActivity extends Activity {
         LinearLayout resultLayout = (LinearLayout) findViewById(R.id.result_view);
 
         // SharedPreferencesの作成
-        saveProgram = getSharedPreferences ("SaveKanken2nd", MODE_PRIVATE) ;
+        saveProgram = getSharedPreferences (MainActivity.PREF_KEY, MODE_PRIVATE) ;
         editor = saveProgram.edit();
 
         // ディスプレイの値を取得
@@ -76,10 +76,10 @@ public class ResultActivity extends Activity {
 
         // 読み込み
         if(from.equals("program")){
-            genre = saveProgram.getString("ProgramGenre", "");
+            genre = saveProgram.getString(MainActivity.KEY_PROGRAM_GENRE, "");
             // Day and order are saved as ints but the database calls take them as strings.
-            day = Integer.toString(saveProgram.getInt("Days", 0));
-            order = Integer.toString(saveProgram.getInt("ProgramOrderNum", 0));
+            day = Integer.toString(saveProgram.getInt(MainActivity.KEY_DAYS, 0));
+            order = Integer.toString(saveProgram.getInt(MainActivity.KEY_ORDERNUM, 0));
 
             // 背景画像
             resultLayout.setBackgroundResource(R.mipmap.program_background);
@@ -149,8 +149,8 @@ public class ResultActivity extends Activity {
                 // 次のプログラムへ進む
 
                 // ユーザの設定値
-                int ProgramOrderCount = saveProgram.getInt("ProgramOrderCount", 0);
-                int DayCount = saveProgram.getInt("DayCount", 0);
+                int ProgramOrderCount = saveProgram.getInt(MainActivity.KEY_ORDERCOUNT, 0);
+                int DayCount = saveProgram.getInt(MainActivity.KEY_DAYCOUNT, 0);
 
                 int dayNumber = Integer.parseInt(day);
                 int orderNumber = Integer.parseInt(order);
@@ -169,7 +169,7 @@ public class ResultActivity extends Activity {
 
                     orderNumber++;
                     // orderカウントアップ
-                    editor.putInt("ProgramOrderNum", orderNumber);
+                    editor.putInt(MainActivity.KEY_ORDERNUM, orderNumber);
                     // The in-memory day and order are updated too, so getGenre and setRound below
                     // act on the next program rather than the one just finished.
                     order = Integer.toString(orderNumber);
@@ -188,9 +188,9 @@ public class ResultActivity extends Activity {
                     // A new day always restarts at order 0.
                     dayNumber++;
                     // dayカウントアップ
-                    editor.putInt("Days", dayNumber);
+                    editor.putInt(MainActivity.KEY_DAYS, dayNumber);
                     // orderは0
-                    editor.putInt("ProgramOrderNum", 0);
+                    editor.putInt(MainActivity.KEY_ORDERNUM, 0);
 
                     day = Integer.toString(dayNumber);
                     order = Integer.toString(0);
@@ -209,8 +209,8 @@ public class ResultActivity extends Activity {
 
                     // After the last day the position wraps to day 0, order 0, and all judges are
                     // cleared.
-                    editor.putInt("Days", 0);
-                    editor.putInt("ProgramOrderNum", 0);
+                    editor.putInt(MainActivity.KEY_DAYS, 0);
+                    editor.putInt(MainActivity.KEY_ORDERNUM, 0);
 
                     day = "0";
                     order = "0";
