@@ -100,10 +100,10 @@ public class MainActivity extends Activity {
         }
 
         // A fresh install skips this block, because the branch above already set KEY_UPDATE1_0_2.
-        // Only installs that have the database but lack that flag run CreateDB with 100. apply()
+        // Only installs that have the database but lack that flag run CreateDB with UPDATE. apply()
         // updates the in-memory preferences at once, so this read sees the value written above.
         if (!pref.getBoolean(KEY_UPDATE1_0_2,false)) {
-            new CreateDB(this, 100,true).execute();
+            new CreateDB(this, CreateDB.UPDATE,true).execute();
 
             editor.putBoolean(KEY_UPDATE1_0_2,true);
             editor.apply();
