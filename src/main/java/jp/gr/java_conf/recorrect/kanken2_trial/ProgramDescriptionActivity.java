@@ -82,7 +82,7 @@ public class ProgramDescriptionActivity extends Activity{
 
 
         // 今日の説明文をストリングリソースから取得
-        String resourceName = "day_" + (Integer.parseInt(dayString) + 1);
+        String resourceName = "day_" + (day + 1);
         int id = getResources().getIdentifier(resourceName, "string", getPackageName());
 
         TextView description = (TextView)findViewById(R.id.programDiscription_discription);
@@ -161,7 +161,7 @@ public class ProgramDescriptionActivity extends Activity{
 
             int _cal;
             // 達成した日までを青チェックにする
-            for(_cal=0; _cal < Integer.parseInt(dayString); _cal++){
+            for(_cal=0; _cal < day; _cal++){
                 resourceName = "cal_" + (_cal + 1) + "_flag";
                 id = getResources().getIdentifier(resourceName, "id", getPackageName());
                 ImageView tmp_cal_image = (ImageView)calendar_view.findViewById(id);
