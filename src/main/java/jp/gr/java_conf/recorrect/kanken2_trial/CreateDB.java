@@ -36,7 +36,7 @@ public class CreateDB extends AsyncTask<Void, Integer, Integer> {
     protected void onPreExecute() {
         if (showDialog) {
             View view = activity.getLayoutInflater().inflate(R.layout.progress_dialog, null);
-            progressText = (TextView) view.findViewById(R.id.progress_text);
+            progressText = view.findViewById(R.id.progress_text);
             dialog = new AlertDialog.Builder(activity)
                     .setTitle(R.string.progressdialog_title)
                     .setMessage(mode == UPDATE ? R.string.progressdialog_message_update : R.string.progressdialog_message)

@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.top_startGenre).setEnabled(false);
         findViewById(R.id.top_startTest).setEnabled(false);
 
-        TextView discription = (TextView)findViewById(R.id.top_discriptionText);
+        TextView discription = findViewById(R.id.top_discriptionText);
         // Text size scales with the display size in inches and is truncated to an int, e.g. 5.5
         // inch * 3.0 = 16.5, giving 16 dip.
         discription.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch * 3.0));

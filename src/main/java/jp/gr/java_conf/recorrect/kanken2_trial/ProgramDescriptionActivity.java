@@ -85,14 +85,14 @@ public class ProgramDescriptionActivity extends Activity{
         String resourceName = "day_" + (day + 1);
         int id = getResources().getIdentifier(resourceName, "string", getPackageName());
 
-        TextView description = (TextView)findViewById(R.id.programDiscription_discription);
+        TextView description = findViewById(R.id.programDiscription_discription);
         description.setText(getResources().getString(id));
         description.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(this.inch * 3.5));
         description.setTextColor(Color.BLACK);
 
 
         // 次のジャンル名を表示する
-        TextView nextGenreText = (TextView)findViewById(R.id.programDiscription_nextprogram);
+        TextView nextGenreText = findViewById(R.id.programDiscription_nextprogram);
         nextGenreText.setText(nextGenre);
         nextGenreText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(this.inch * 6.0));
         nextGenreText.setTextColor(Color.BLACK);
@@ -164,7 +164,7 @@ public class ProgramDescriptionActivity extends Activity{
             for(_cal=0; _cal < day; _cal++){
                 resourceName = "cal_" + (_cal + 1) + "_flag";
                 id = getResources().getIdentifier(resourceName, "id", getPackageName());
-                ImageView tmp_cal_image = (ImageView)calendar_view.findViewById(id);
+                ImageView tmp_cal_image = calendar_view.findViewById(id);
                 tmp_cal_image.setImageResource(R.mipmap.cal_check);
             }
             // カレンダーの下位ボタンにも消すためにリスナをセット
@@ -172,7 +172,7 @@ public class ProgramDescriptionActivity extends Activity{
                 resourceName = "cal_" + (_cal+1);
                 id = getResources().getIdentifier(resourceName,"id",getPackageName());
 
-                ImageButton tmp_cal = (ImageButton)calendar_view.findViewById(id);
+                ImageButton tmp_cal = calendar_view.findViewById(id);
                 tmp_cal.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -190,7 +190,7 @@ public class ProgramDescriptionActivity extends Activity{
             // 点滅させる
             resourceName = "cal_" + (day+1)+"_flag";
             int viewID = getResources().getIdentifier(resourceName, "id", getPackageName());
-            ImageView flagView = (ImageView)calendar_view.findViewById(viewID);
+            ImageView flagView = calendar_view.findViewById(viewID);
             flagView.setImageResource(R.mipmap.cal_today);
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.scalemotion);
             anim.setInterpolator(new CycleInterpolator(-1));

@@ -62,14 +62,14 @@ public class QuestionDisplayActivity extends Activity {
         cursor.close();
         dba.close();
 
-        TextView statement = (TextView) findViewById(R.id.program_statement);
+        TextView statement = findViewById(R.id.program_statement);
         statement.setText(questionData.getStatement());
-        questionText = (TextView) findViewById(R.id.program_questionText);
-        progressText = (TextView) findViewById(R.id.program_progress);
-        wordgroupText = (TextView) findViewById(R.id.program_wordgroup);
-        answerText = (TextView) findViewById(R.id.program_answerText);
-        commentaryText = (TextView) findViewById(R.id.program_commentaryText);
-        drawField = (ImageView) findViewById(R.id.program_drawField);
+        questionText = findViewById(R.id.program_questionText);
+        progressText = findViewById(R.id.program_progress);
+        wordgroupText = findViewById(R.id.program_wordgroup);
+        answerText = findViewById(R.id.program_answerText);
+        commentaryText = findViewById(R.id.program_commentaryText);
+        drawField = findViewById(R.id.program_drawField);
 
         TextView[] texts = {statement, questionText, progressText, wordgroupText, answerText, commentaryText};
         for (TextView text : texts) {

@@ -51,7 +51,7 @@ public class ResultActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
 
-        LinearLayout resultLayout = (LinearLayout) findViewById(R.id.result_view);
+        LinearLayout resultLayout = findViewById(R.id.result_view);
 
         // SharedPreferencesの作成
         saveProgram = getSharedPreferences (MainActivity.PREF_KEY, MODE_PRIVATE) ;
@@ -96,11 +96,11 @@ public class ResultActivity extends Activity {
 
 
         // 成績
-        TextView resultscore_label = (TextView) findViewById(R.id.result_resultscore_label);
+        TextView resultscore_label = findViewById(R.id.result_resultscore_label);
         // Text size follows the screen size, so a 5-inch display gives 25 dip.
         resultscore_label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (5 * displayInch));
         resultscore_label.setTextColor(Color.BLACK);
-        TextView result_score = (TextView) findViewById(R.id.result_score);
+        TextView result_score = findViewById(R.id.result_score);
         result_score.setText(correct_cursor.getCount()
                 + " / "
                 + cursor.getCount()
@@ -111,20 +111,20 @@ public class ResultActivity extends Activity {
         correct_cursor.close();
 
         // 正解率
-        TextView resultPercentage_label = (TextView) findViewById(R.id.result_resultpercentage_label);
+        TextView resultPercentage_label = findViewById(R.id.result_resultpercentage_label);
         resultPercentage_label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (5 * displayInch));
         resultPercentage_label.setTextColor(Color.BLACK);
-        TextView result_percentage = (TextView) findViewById(R.id.result_percentage);
+        TextView result_percentage = findViewById(R.id.result_percentage);
         result_percentage.setText(score + "%");
         result_percentage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (5 * displayInch));
         result_percentage.setTextColor(Color.BLACK);
 
 
         // ボタン
-        ImageButton result_next = (ImageButton) findViewById(R.id.result_next);
-        ImageButton result_retry = (ImageButton) findViewById(R.id.result_retry);
-        ImageButton result_returnTop = (ImageButton) findViewById(R.id.result_returntop);
-        ImageButton result_return = (ImageButton) findViewById(R.id.result_return);
+        ImageButton result_next = findViewById(R.id.result_next);
+        ImageButton result_retry = findViewById(R.id.result_retry);
+        ImageButton result_returnTop = findViewById(R.id.result_returntop);
+        ImageButton result_return = findViewById(R.id.result_return);
 
 
         // 誤答を取得
@@ -247,7 +247,7 @@ public class ResultActivity extends Activity {
         // This comes after every database call, including the ones in the branches above.
         dbAdapter.close();
 
-        TextView result_comment = (TextView) findViewById(R.id.result_comment);
+        TextView result_comment = findViewById(R.id.result_comment);
         result_comment.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (3.3 * displayInch));
         result_comment.setTextColor(Color.BLACK);
 
@@ -255,7 +255,7 @@ public class ResultActivity extends Activity {
 
 
         // スコアバー
-        ProgressBar scoreBar = (ProgressBar)findViewById(R.id.result_scoreBar);
+        ProgressBar scoreBar = findViewById(R.id.result_scoreBar);
         // The bar fills from 0 to the score over 0.8 s, after a 1 s delay.
         ObjectAnimator animation = ObjectAnimator.ofInt(scoreBar, "progress", 0, score);
         animation.setDuration(800); // アニメーションが終了するまでの時間
@@ -264,7 +264,7 @@ public class ResultActivity extends Activity {
 
         // 合格基準の位置に線を表示
         double displayXPixel = DisplaySizeCheck.getDisplayPixel(this).x;
-        ImageView scoreBarLine = (ImageView) findViewById(R.id.result_scoreBarLine);
+        ImageView scoreBarLine = findViewById(R.id.result_scoreBarLine);
         scoreBarLine.setImageResource(R.mipmap.result_scorebar_line);
         // The line sits at wall percent of 78% of the screen width. For example, 1080 px and a
         // wall of 80 give 673.92 px.

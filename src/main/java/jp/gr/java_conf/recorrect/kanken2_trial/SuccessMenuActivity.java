@@ -21,7 +21,7 @@ public class SuccessMenuActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_successmenu);
 
-        TextView description = (TextView) findViewById(R.id.successmenu_descriptionText);
+        TextView description = findViewById(R.id.successmenu_descriptionText);
         description.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (DisplaySizeCheck.getDisplayInch(this) * 3.0));
         description.setTextColor(Color.BLACK);
     }
